@@ -1,0 +1,43 @@
+/*
+ * Host stand-in: starts the app under Robolectric as Android's launcher starts it (the MAIN /
+ * LAUNCHER intent to MainActivity) and prints what the Home screen shows. Not part of the test run;
+ * start it with: mvn test -Dtest=Launcher
+ */
+package com.brabenix.host;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.brabenix.updater.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class Launcher {
+    @Test
+    public void start() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        System.out.println("== " + activity.getSupportActionBar().getTitle());
+        print(activity.findViewById(com.brabenix.updater.R.id.nav_host_fragment_content_main));
+    }
+
+    /** Prints the text of every shown text view and button, in layout order. */
+    public static void print(View view) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            System.out.println((view instanceof android.widget.Button ? "[" : "") + ((TextView) view).getText()
+                    + (view instanceof android.widget.Button ? "]" : ""));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i));
+        }
+    }
+}
