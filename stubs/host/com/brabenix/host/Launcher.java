@@ -1,6 +1,7 @@
 /*
- * Host stand-in: starts the app under Robolectric as Android's launcher starts it (the MAIN /
- * LAUNCHER intent to MainActivity) and prints what the Home screen shows. Not part of the test run;
+ * Host stand-in: plugs in the echo sounder stand-in, starts the app under Robolectric as Android's
+ * launcher starts it (the MAIN / LAUNCHER intent to MainActivity) and prints what the Home screen
+ * shows. Not part of the test run;
  * start it with: mvn test -Dtest=Launcher
  */
 package com.brabenix.host;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 public class Launcher {
     @Test
     public void start() {
+        new EchoSounder().attach();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();

@@ -181,6 +181,9 @@ public abstract class DecorationFragment extends Fragment implements DecorationF
 
     @Override
     public void onDeviceConnectionChange(boolean connected) {
+        // Callbacks can arrive after onDestroyView has cleared the binding, so they are ignored
+        // then.
+        if (binding == null) return;
         // Resets the title, which opening a file changes.
         binding.titleOnDevice.setText("На устройстве");
         if(connected) {
@@ -206,6 +209,7 @@ public abstract class DecorationFragment extends Fragment implements DecorationF
 
     @Override
     public void onResourcesLoaded(byte[] data) {
+        if (binding == null) return;
         // Replaces the list object, so earlier references to deviceList no longer follow it.
         deviceList = updateDeviceListFromReader(data, 0);
         binding.buttonSaveToDevice.setEnabled(true);
