@@ -1,5 +1,6 @@
 /*
- * Host stand-in: plugs in the echo sounder stand-in, starts the app under Robolectric as Android's
+ * Host stand-in: starts the update server stand-in with its sample firmware, plugs in the echo
+ * sounder stand-in, starts the app under Robolectric as Android's
  * launcher starts it (the MAIN / LAUNCHER intent to MainActivity) and prints what the Home screen
  * shows. Not part of the test run;
  * start it with: mvn test -Dtest=Launcher
@@ -19,10 +20,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
     @Test
-    public void start() {
+    public void start() throws Exception {
+        File folder = new File("target/update-server");
+        UpdateServer.publishSample(folder);
+        UpdateServer.start(folder);
         new EchoSounder().attach();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);

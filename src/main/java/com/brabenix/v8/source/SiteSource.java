@@ -13,7 +13,9 @@ import java.net.URLConnection;
 import java.util.ArrayList;
 
 public class SiteSource implements SourceInterface {
-    private static final String URL_SERVER = "https://updates.example/upload/update_PC81/";
+    // The setting "updater.server" points the app at another update server
+    private static final String URL_SERVER = System.getProperty("updater.server",
+            "https://updates.example/upload/update_PC81/");
 
     private String loadedVersion = null;
     private boolean saveToCache = false;
