@@ -64,7 +64,10 @@ public class UpdateServer {
     public static void publishSample(File folder) throws IOException {
         folder.mkdirs();
         Theme[] themes = new Theme[5];
-        for (int i = 0; i < themes.length; i++) themes[i] = new Theme("Тема " + LATEST.replace(".pnc", "") + "." + i);
+        for (int i = 0; i < themes.length; i++) {
+            themes[i] = new Theme("Тема " + LATEST.replace(".pnc", "") + "." + i);
+            themes[i].setActive(true);
+        }
         byte[] version = LATEST.replace(".pnc", "").getBytes(StandardCharsets.UTF_8);
         Files.write(new File(folder, LATEST).toPath(), firmware(
                 new FirmwareSection(FirmwareSection.SOFTWARE_VERSION_ID, ByteBuffer.wrap(version)),

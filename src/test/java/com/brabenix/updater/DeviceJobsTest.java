@@ -13,9 +13,11 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.navigation.Navigation;
 
 import com.brabenix.host.EchoSounder;
+import com.brabenix.host.UpdateServer;
 import com.brabenix.updater.ui.common.DecorationFragment;
 import com.brabenix.v8.decoration.DecorationStorage;
 import com.brabenix.v8.decoration.DecoratorItem;
@@ -33,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,9 +47,14 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
 
+    /**
+     * Runs background work inline, and drops the roots FileProvider keeps from an earlier test's
+     * data directory.
+     */
     @Before
-    public void runBackgroundWorkInline() {
+    public void prepare() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     static void idle() {
@@ -208,18 +216,49 @@ public class DeviceJobsTest {
         assertEquals("Тема 4 | Активная", rows(activity, R.id.on_device_list).get(3));
     }
 
-    @Test
-    public void firmwareActivityWithoutDeviceStopsWithItsMessage() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "themes.pnc");
-        byte[] section = ThemeReader.writeThemesForSectionData(new Theme[]{new Theme("А")});
+    static Intent firmwareFile(byte[] image) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "update.pnc");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(new Firmware(new FirmwareSection(4, ByteBuffer.wrap(section))).getFullData());
+            out.write(image);
         }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FirmwareActivity.class)
+        return new Intent(RuntimeEnvironment.getApplication(), FirmwareActivity.class)
                 .putExtra("transfer", "usb").putExtra("source", "file")
                 .putExtra("path", Uri.fromFile(file).toString());
-        FirmwareActivity firmware = runFirmwareActivity(intent);
-        assertEquals("Нет соединения с эхолотом", firmware.<TextView>findViewById(R.id.errorTextView).getText().toString());
+    }
+
+    static String error(FirmwareActivity firmware) {
         assertTrue(firmware.findViewById(R.id.close_button).isEnabled());
+        return firmware.<TextView>findViewById(R.id.errorTextView).getText().toString();
+    }
+
+    @Test
+    public void firmwareActivityErrorsAndBack() throws Exception {
+        FirmwareSection themes = new FirmwareSection(4, ByteBuffer.wrap(
+                ThemeReader.writeThemesForSectionData(new Theme[]{new Theme("А")})));
+        byte[] image = new Firmware(themes).getFullData();
+        assertEquals("Нет соединения с эхолотом", error(runFirmwareActivity(firmwareFile(image))));
+        assertEquals("Прошивка повреждена, пробуйте очистить кэш приложения или выбрать другой файл",
+                error(runFirmwareActivity(firmwareFile(new byte[]{1, 2, 3}))));
+
+        new EchoSounder().attach();
+        byte[] otherBoard = UpdateServer.firmware(themes,
+                new FirmwareSection(FirmwareSection.HARDWARE_VERSION_ID, ByteBuffer.wrap(new byte[]{9, 9, 9})));
+        assertTrue(error(runFirmwareActivity(firmwareFile(otherBoard))).startsWith("Версия платы не совпадает"));
+
+        // While the steps run (the upload is held back here), Back asks first
+        ArrayList<Runnable> upload = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(upload::add);
+        FirmwareActivity running = Robolectric.buildActivity(FirmwareActivity.class, firmwareFile(image)).setup().get();
+        running.onBackPressed();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Вы действительно хотите прервать загрузку?", shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(!running.isFinishing());
+        upload.forEach(Runnable::run);
+        idle();
+        assertEquals("Успешно", error(running));
+        running.onBackPressed();
+        assertTrue(running.isFinishing());
     }
 }

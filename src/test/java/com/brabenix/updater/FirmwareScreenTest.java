@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -42,7 +41,7 @@ public class FirmwareScreenTest {
 
     @Before
     public void publish() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        new DeviceJobsTest().prepare();
         folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "server");
         UpdateServer.publishSample(folder);
     }
@@ -54,6 +53,11 @@ public class FirmwareScreenTest {
 
     static void pickFile(MainActivity activity, File file) {
         activity.findViewById(R.id.fileSelector).performClick();
+        deliverPickedFile(activity, file);
+    }
+
+    /** Answers the file picker that the screen started with file. */
+    static void deliverPickedFile(MainActivity activity, File file) {
         ShadowActivity shadow = shadowOf(activity);
         ShadowActivity.IntentForResult picker = shadow.getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
