@@ -93,11 +93,7 @@ public class DecorationJobsTest {
 
     @Test
     public void phoneRowActions() throws Exception {
-        ArrayList<DecoratorItem> phone = new ArrayList<>();
-        phone.add(new DecoratorItem(new Theme("Моя"), DecoratorItem.PLACEMENT_PHONE, false));
-        new DecorationStorage(DecorationStorage.TYPE_THEME, RuntimeEnvironment.getApplication()).save(phone);
-        MainActivity activity = start();
-        open(activity, R.id.nav_themes);
+        MainActivity activity = DeviceJobsTest.startOnThemesWithPhoneTheme("Моя");
         LinearLayout list = activity.findViewById(R.id.on_smartphone_list);
 
         list.getChildAt(0).findViewById(R.id.optionName).performClick();

@@ -65,6 +65,16 @@ public class DeviceJobsTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    /** Starts the app on the Themes screen with one theme stored on the phone. */
+    static MainActivity startOnThemesWithPhoneTheme(String name) {
+        ArrayList<DecoratorItem> phone = new ArrayList<>();
+        phone.add(new DecoratorItem(new Theme(name), DecoratorItem.PLACEMENT_PHONE, false));
+        new DecorationStorage(DecorationStorage.TYPE_THEME, RuntimeEnvironment.getApplication()).save(phone);
+        MainActivity activity = start();
+        open(activity, R.id.nav_themes);
+        return activity;
+    }
+
     static void open(MainActivity activity, int destination) {
         activity.<com.google.android.material.navigation.NavigationView>findViewById(R.id.nav_view)
                 .getMenu().performIdentifierAction(destination, 0);
@@ -185,11 +195,7 @@ public class DeviceJobsTest {
     @Test
     public void uploadWritesThePhoneThemeOverADeviceEntry() {
         EchoSounder device = new EchoSounder().attach();
-        ArrayList<DecoratorItem> phone = new ArrayList<>();
-        phone.add(new DecoratorItem(new Theme("С телефона"), DecoratorItem.PLACEMENT_PHONE, false));
-        new DecorationStorage(DecorationStorage.TYPE_THEME, RuntimeEnvironment.getApplication()).save(phone);
-        MainActivity activity = start();
-        open(activity, R.id.nav_themes);
+        MainActivity activity = startOnThemesWithPhoneTheme("С телефона");
 
         // The phone row's actions: copy to device, over the fifth device entry
         LinearLayout phoneList = activity.findViewById(R.id.on_smartphone_list);
@@ -202,11 +208,7 @@ public class DeviceJobsTest {
         assertEquals("С телефона | Активная", rows(activity, R.id.on_device_list).get(4));
 
         activity.findViewById(R.id.button_save_to_device).performClick();
-        Intent upload = shadowOf(activity).getNextStartedActivity();
-        assertEquals("file", upload.getStringExtra("source"));
-        FirmwareActivity firmware = runFirmwareActivity(upload);
-        assertEquals("Успешно", firmware.<TextView>findViewById(R.id.errorTextView).getText().toString());
-        assertTrue(firmware.findViewById(R.id.close_button).isEnabled());
+        runStartedUpdate(activity, "file");
         assertEquals("С телефона", ThemeReader.readThemesFromSectionData(device.readResource(4))[4].getName());
 
         // Reading the device again shows the change
@@ -224,6 +226,14 @@ public class DeviceJobsTest {
         return new Intent(RuntimeEnvironment.getApplication(), FirmwareActivity.class)
                 .putExtra("transfer", "usb").putExtra("source", "file")
                 .putExtra("path", Uri.fromFile(file).toString());
+    }
+
+    /** Runs the FirmwareActivity that the screen started, from source, to "Успешно". */
+    static Intent runStartedUpdate(MainActivity activity, String source) {
+        Intent update = shadowOf(activity).getNextStartedActivity();
+        assertEquals(source, update.getStringExtra("source"));
+        assertEquals("Успешно", error(runFirmwareActivity(update)));
+        return update;
     }
 
     static String error(FirmwareActivity firmware) {

@@ -1,8 +1,10 @@
 package com.brabenix.updater;
 
+import static com.brabenix.updater.DeviceJobsTest.error;
 import static com.brabenix.updater.DeviceJobsTest.idle;
 import static com.brabenix.updater.DeviceJobsTest.open;
 import static com.brabenix.updater.DeviceJobsTest.runFirmwareActivity;
+import static com.brabenix.updater.DeviceJobsTest.runStartedUpdate;
 import static com.brabenix.updater.DeviceJobsTest.start;
 import static com.brabenix.updater.DeviceJobsTest.text;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +16,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.widget.TextView;
 
 import com.brabenix.host.EchoSounder;
 import com.brabenix.host.UpdateServer;
@@ -80,18 +81,13 @@ public class FirmwareScreenTest {
         activity.findViewById(R.id.radioFromSite).performClick();
         assertTrue(activity.findViewById(R.id.firmwareButton).isEnabled());
         activity.findViewById(R.id.firmwareButton).performClick();
-        Intent update = shadowOf(activity).getNextStartedActivity();
-        assertEquals("site", update.getStringExtra("source"));
-        FirmwareActivity firmware = runFirmwareActivity(update);
-        assertEquals("Успешно", firmware.<TextView>findViewById(R.id.errorTextView).getText().toString());
+        Intent update = runStartedUpdate(activity, "site");
         assertTrue(new File(activity.getCacheDir(), "firmwares/" + UpdateServer.LATEST).isFile());
         assertEquals("Тема 8.2.4", ThemeReader.readThemesFromSectionData(device.readResource(4))[4].getName());
 
         // A version the server lacks
         update.putExtra("version", "9.9.pnc");
-        firmware = runFirmwareActivity(update);
-        assertEquals("Файл на сайте не доступен", firmware.<TextView>findViewById(R.id.errorTextView).getText().toString());
-        assertTrue(firmware.findViewById(R.id.close_button).isEnabled());
+        assertEquals("Файл на сайте не доступен", error(runFirmwareActivity(update)));
     }
 
     @Test
@@ -129,10 +125,7 @@ public class FirmwareScreenTest {
         pickFile(activity, resources);
         assertTrue(activity.findViewById(R.id.firmwareButton).isEnabled());
         activity.findViewById(R.id.firmwareButton).performClick();
-        Intent update = shadowOf(activity).getNextStartedActivity();
-        assertEquals("file", update.getStringExtra("source"));
-        FirmwareActivity firmware = runFirmwareActivity(update);
-        assertEquals("Успешно", firmware.<TextView>findViewById(R.id.errorTextView).getText().toString());
+        runStartedUpdate(activity, "file");
         assertEquals("Из файла", ThemeReader.readThemesFromSectionData(device.readResource(4))[0].getName());
     }
 }
