@@ -10,6 +10,7 @@ package com.brabenix.host;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.brabenix.updater.MainActivity;
@@ -40,12 +41,14 @@ public class Launcher {
     /** Prints the text of every shown text view and button, in layout order. */
     public static void print(View view) {
         if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView) {
-            System.out.println((view instanceof android.widget.Button ? "[" : "") + ((TextView) view).getText()
-                    + (view instanceof android.widget.Button ? "]" : ""));
+        if (view instanceof Button) {
+            System.out.println("[" + ((Button) view).getText() + "]");
+        } else if (view instanceof TextView) {
+            System.out.println(((TextView) view).getText());
         }
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i));
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) print(group.getChildAt(i));
         }
     }
 }

@@ -26,6 +26,8 @@ import com.brabenix.v8.decoration.DecoratorItem;
 import com.brabenix.v8.decoration.Palette;
 import com.brabenix.v8.decoration.PaletteReader;
 import com.brabenix.v8.decoration.Theme;
+import com.brabenix.v8.decoration.ThemeReader;
+import com.brabenix.v8.firmware.Firmware;
 import com.brabenix.v8.firmware.FirmwareSection;
 
 import org.junit.Before;
@@ -175,10 +177,9 @@ public class DecorationJobsTest {
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Uri.parse("content://com.brabenix.updater.fileprovider/public/themes.pnc"),
                 send.getParcelableExtra(Intent.EXTRA_STREAM));
-        assertEquals("Тема 8.2.3", new com.brabenix.updater.ui.themes.ThemesFragment()
-                .updateDeviceListFromReader(new com.brabenix.v8.firmware.Firmware(Files.readAllBytes(
-                        new File(activity.getCacheDir(), "public/themes.pnc").toPath())).getSectionById(4).getData(), 0)
-                .get(3).getName());
+        byte[] shared = Files.readAllBytes(new File(activity.getCacheDir(), "public/themes.pnc").toPath());
+        assertEquals("Тема 8.2.3", ThemeReader.readThemesFromSectionData(
+                new Firmware(shared).getSectionById(4).getData())[3].getName());
     }
 
     static File importFile(String name, byte[] data) throws Exception {
