@@ -2,7 +2,7 @@
  * Stand-in for the update server: a small file server on 127.0.0.1 (the JDK's HttpServer) that
  * serves latest_version.txt, the name of the newest firmware file, and the firmware files from a
  * folder. It listens on the port of the setting "updater.server", which points SiteSource at it.
- * sample() writes a firmware file made by the project's own classes into such a folder.
+ * publishSample() writes a firmware file made by the project's own classes into such a folder.
  */
 package com.brabenix.host;
 

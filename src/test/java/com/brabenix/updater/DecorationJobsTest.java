@@ -158,8 +158,8 @@ public class DecorationJobsTest {
         assertEquals("Тема 8.2.3 | Активная", rows(activity, R.id.on_device_list).get(3));
 
         File palettes = new File(folder, "palettes.pnc");
-        Files.write(palettes.toPath(), UpdateServer.firmware(new FirmwareSection(FirmwareSection.PALETTE_PROFILE,
-                ByteBuffer.wrap(PaletteReader.writePalettesForSectionData(new Palette[0])))));
+        Files.write(palettes.toPath(), new Firmware(new FirmwareSection(FirmwareSection.PALETTE_PROFILE,
+                ByteBuffer.wrap(PaletteReader.writePalettesForSectionData(new Palette[0])))).getFullData());
         activity.findViewById(R.id.button_save_options).performClick();
         clickDialogItem(0);
         deliverPickedFile(activity, palettes);

@@ -21,6 +21,7 @@ import com.brabenix.host.EchoSounder;
 import com.brabenix.host.UpdateServer;
 import com.brabenix.v8.decoration.Theme;
 import com.brabenix.v8.decoration.ThemeReader;
+import com.brabenix.v8.firmware.Firmware;
 import com.brabenix.v8.firmware.FirmwareSection;
 
 import org.junit.After;
@@ -110,8 +111,8 @@ public class FirmwareScreenTest {
         assertFalse(activity.findViewById(R.id.firmwareButton).isEnabled());
 
         File resources = new File(folder, "themes.pnc");
-        Files.write(resources.toPath(), UpdateServer.firmware(new FirmwareSection(FirmwareSection.MENU_THEMES,
-                ByteBuffer.wrap(ThemeReader.writeThemesForSectionData(new Theme[]{new Theme("Из файла")})))));
+        Files.write(resources.toPath(), new Firmware(new FirmwareSection(FirmwareSection.MENU_THEMES,
+                ByteBuffer.wrap(ThemeReader.writeThemesForSectionData(new Theme[]{new Theme("Из файла")})))).getFullData());
         pickFile(activity, resources);
         assertEquals("Версия файла: Ресурсы", text(activity, R.id.fileSelector));
 
