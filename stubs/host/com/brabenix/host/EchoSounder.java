@@ -55,6 +55,8 @@ public class EchoSounder {
     private final UsbDevice usbDevice = createUsbDevice();
     private byte[] answer = new byte[0];
     public boolean bootloaderStarted;
+    /** Interfaces that the app's connections claimed and have not released yet. */
+    public int claimed;
 
     public EchoSounder() {
         Palette[] palettes = new Palette[5];
@@ -210,11 +212,14 @@ public class EchoSounder {
 
         @Implementation
         protected boolean claimInterface(UsbInterface usbInterface, boolean force) {
-            return attached != null;
+            if (attached == null) return false;
+            attached.claimed++;
+            return true;
         }
 
         @Implementation
         protected boolean releaseInterface(UsbInterface usbInterface) {
+            if (attached != null) attached.claimed--;
             return true;
         }
 

@@ -28,8 +28,7 @@ public class ImportActivity extends AppCompatActivity {
             byte[] data;
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
-            try {
-                InputStream inputStream = getContentResolver().openInputStream(uri);
+            try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
                 byte[] b = new byte[4];
 
                 int bytesRead;
@@ -38,7 +37,9 @@ public class ImportActivity extends AppCompatActivity {
                 }
                 buffer.flush();
 
-            } catch (IOException ignore) {
+            } catch (IOException e) {
+                // Bytes read before the failure are not a whole file, so nothing is forwarded.
+                return;
             }
 
             data = buffer.toByteArray();

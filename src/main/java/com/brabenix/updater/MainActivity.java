@@ -50,7 +50,8 @@ public class MainActivity extends AppCompatActivity {
         Intent intent = getIntent();
         Bundle bundle = (intent != null) ? intent.getExtras() : null;
 
-        if (bundle != null) {
+        // A recreated activity has its screen back from the saved state and does not import again.
+        if (bundle != null && savedInstanceState == null) {
             int fragmentId = bundle.getInt("fragment");
             byte[] data = bundle.getByteArray("data");
 

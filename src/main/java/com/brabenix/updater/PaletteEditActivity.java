@@ -41,7 +41,7 @@ public class PaletteEditActivity extends AppCompatActivity implements
         setContentView(R.layout.activity_palette_edit);
 
         Bundle extras = getIntent().getExtras();
-        Palette pl = (Palette)extras.getSerializable("palette");
+        Palette pl = extras == null ? null : (Palette)extras.getSerializable("palette");
 
         // With no palette in the extras a new one is created and marked active.
         if (pl == null) {
@@ -105,6 +105,7 @@ public class PaletteEditActivity extends AppCompatActivity implements
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 palette.setSensitivity(progress);
                 previewImage.setImageBitmap(palette.getPreview(owner));
+                haveChanges = true;
             }
 
             @Override
@@ -139,11 +140,11 @@ public class PaletteEditActivity extends AppCompatActivity implements
     // Recovers the seek bar position from the bound of the second interval
     private int getValueByInterval(boolean isMain) {
         // This inverts convertValueToInterval for index 1 and needs at least two intervals. For a
-        // = 31, high is (-19)/4 + 50 = 46, so low 30 is used and 69 is returned. For a = 130, high
-        // is 70 and 29 is returned.
+        // = 31, high is floor((-19)/4) + 50 = 45, so low 30 is used and 69 is returned. For a =
+        // 130, high is 70 and 29 is returned.
         int a = (isMain)? palette.intervals[1].a : palette.intervals[1].a1;
         int low = a - 1;
-        int high = (a - 50) / 4 + 50;
+        int high = Math.floorDiv(a - 50, 4) + 50;
         return 99 - ((high >= 50)? high : low);
     }
 

@@ -43,7 +43,7 @@ public class ThemeEditActivity extends AppCompatActivity implements
         setContentView(R.layout.activity_theme_edit);
 
         Bundle extras = getIntent().getExtras();
-        Theme t = (Theme)extras.getSerializable("theme");
+        Theme t = extras == null ? null : (Theme)extras.getSerializable("theme");
 
         // With no theme in the extras a new one is created and marked active.
         if (t == null) {

@@ -172,6 +172,16 @@ public class DecorationJobsTest {
         deliverPickedFile(activity, bad);
         assertEquals("Неверный формат файла", ShadowToast.getTextOfLatestToast());
 
+        // The file can't be written where a plain file stands in for the folder
+        File publicDir = new File(activity.getCacheDir(), "public");
+        Files.write(publicDir.toPath(), new byte[0]);
+        shadowOf(activity).clearNextStartedActivities();
+        activity.findViewById(R.id.button_save_options).performClick();
+        clickDialogItem(1);
+        assertEquals("Не удалось создать файл", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        publicDir.delete();
+
         activity.findViewById(R.id.button_save_options).performClick();
         clickDialogItem(1);
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);

@@ -104,9 +104,14 @@ public class DeviceJobsTest {
         idle();
     }
 
+    static int receivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size();
+    }
+
     @Test
     public void homeFollowsTheDeviceAndItsButtonsOpenTheScreens() {
         MainActivity activity = start();
+        int receivers = receivers();
         assertEquals("Устройство не подключено", text(activity, R.id.deviceVersionView));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.how_connect).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.buttonsLayout).getVisibility());
@@ -129,6 +134,9 @@ public class DeviceJobsTest {
         }
 
         open(activity, R.id.nav_home);
+        // The screens that were left let go of their USB receivers and connections
+        assertEquals(receivers, receivers());
+        assertEquals(1, device.claimed);
         device.detach();
         idle();
         assertEquals("Устройство не подключено", text(activity, R.id.deviceVersionView));

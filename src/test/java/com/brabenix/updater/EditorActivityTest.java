@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -125,6 +126,23 @@ public class EditorActivityTest {
         assertEquals(120, edited.intervals[4].a);
         assertEquals(palette.intervals[1].a1, edited.intervals[1].a1);
         assertEquals(palette.scaleColor, edited.scaleColor);
+    }
+
+    @Test
+    public void editorsStartedWithoutExtrasMakeANewItem() {
+        ThemeEditActivity themeEditor = Robolectric.buildActivity(ThemeEditActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ThemeEditActivity.class)).setup().get();
+        themeEditor.findViewById(R.id.save_button).performClick();
+        Theme theme = new ThemeEditorActivityContract().parseResult(shadowOf(themeEditor).getResultCode(),
+                shadowOf(themeEditor).getResultIntent());
+        assertEquals(themeEditor.getTitle(), theme.getName());
+        assertTrue(theme.isActive());
+
+        PaletteEditActivity paletteEditor = Robolectric.buildActivity(PaletteEditActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PaletteEditActivity.class)).setup().get();
+        paletteEditor.findViewById(R.id.save_button).performClick();
+        assertTrue(new PaletteEditorActivityContract().parseResult(shadowOf(paletteEditor).getResultCode(),
+                shadowOf(paletteEditor).getResultIntent()).isActive());
     }
 
     @Test

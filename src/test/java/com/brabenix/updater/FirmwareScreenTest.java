@@ -23,6 +23,7 @@ import com.brabenix.v8.decoration.Theme;
 import com.brabenix.v8.decoration.ThemeReader;
 import com.brabenix.v8.firmware.Firmware;
 import com.brabenix.v8.firmware.FirmwareSection;
+import com.brabenix.v8.source.CacheSource;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,10 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareScreenTest {
@@ -89,6 +92,9 @@ public class FirmwareScreenTest {
         // A version the server lacks
         update.putExtra("version", "9.9.pnc");
         assertEquals("Файл на сайте не доступен", error(runFirmwareActivity(update)));
+
+        new CacheSource(activity).clearAll();
+        assertFalse(new File(activity.getCacheDir(), "firmwares/" + UpdateServer.LATEST).exists());
     }
 
     @Test
@@ -100,6 +106,14 @@ public class FirmwareScreenTest {
         assertEquals("Нет информации", text(activity, R.id.availableVersionView));
         assertEquals(View.GONE, activity.findViewById(R.id.radioFromSite).getVisibility());
         assertTrue(activity.findViewById(R.id.updateButton).isEnabled());
+
+        // The answer comes after the screen was left
+        ArrayList<Runnable> check = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(check::add);
+        activity.findViewById(R.id.updateButton).performClick();
+        open(activity, R.id.nav_home);
+        check.forEach(Runnable::run);
+        idle();
     }
 
     @Test

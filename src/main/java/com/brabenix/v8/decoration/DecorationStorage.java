@@ -55,9 +55,7 @@ public class DecorationStorage {
      */
     public void save(ArrayList<DecoratorItem> list) {
         File file = new File(getStoragePath());
-        FileOutputStream os;
-        try {
-            os = new FileOutputStream(file);
+        try (FileOutputStream os = new FileOutputStream(file)) {
             os.write('~');
             os.write(Encoder.putInvertUnsigned2Bytes(list.size()));
             os.write(Encoder.putInvertUnsigned2Bytes(BLOCK_SIZE));
@@ -65,7 +63,6 @@ public class DecorationStorage {
                 os.write(ColorReader.addReserveBytes(item.getDecorator().getByteData(),
                         BLOCK_SIZE, (byte) 0x00));
             }
-            os.close();
         } catch (IOException e) {
             // Failures are only logged, so the file may be left partly written.
             Log.d("STORAGE", "IOException: " + e.getLocalizedMessage());
@@ -77,10 +74,8 @@ public class DecorationStorage {
         File file = new File(getStoragePath());
         if (!file.exists())
             return list;
-        FileInputStream is;
-        try {
+        try (FileInputStream is = new FileInputStream(file)) {
             byte[] data = new byte[(int) file.length()];
-            is = new FileInputStream(file);
             is.read(data);
             // A file without the '~' marker is treated as empty.
             if (data[0] != '~')

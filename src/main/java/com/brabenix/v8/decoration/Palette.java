@@ -46,7 +46,11 @@ public class Palette implements Decorator, Serializable {
 		this.fontDepthColor = palette.fontDepthColor;
 		this.fontBackColor = palette.fontBackColor;
 		this.scaleColor = palette.scaleColor;
-		this.intervals = palette.intervals;
+		// Each interval is copied, so editing the copy leaves the source as it was.
+		for (int i = 0; i < intervals.length; i++) {
+			ColorInterval source = palette.intervals[i];
+			intervals[i] = new ColorInterval(source.a, source.v, source.v2, source.a1);
+		}
 		this.name = palette.name;
 		this.sensitivity = 1;
 		this.active = true;
@@ -219,8 +223,7 @@ public class Palette implements Decorator, Serializable {
 	@Override
 	public Bitmap getPreview(Context context) {
 		byte[] imgData;
-		try {
-			InputStream dataInputStream = context.getResources().openRawResource(R.raw.palette_preview);
+		try (InputStream dataInputStream = context.getResources().openRawResource(R.raw.palette_preview)) {
 			// available() is taken as the whole resource length. The zero-filled fallback of 56000
 			// bytes equals the 200 x 280 samples read below.
 			imgData = new byte[dataInputStream.available()];

@@ -60,8 +60,9 @@ public class Command {
         // bytes are not available.
         int address = Encoder.getInvertUnsigned2Bytes(response, 4);
         int dataLength = Encoder.getInvertUnsigned2Bytes(response, 1);
-        // A frame with no data is returned without its checksum byte being examined.
-        if(dataLength == 0){
+        // A whole frame with no data and a matching sum is returned with null data; any other frame
+        // with no data goes through the checks below.
+        if(dataLength == 0 && response.length >= 7 && crc8(response, 1, 6) == response[6]){
             return new Command(response[3], address, null);
         }
         if(response.length < 7 + dataLength){

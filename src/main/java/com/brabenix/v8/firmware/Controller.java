@@ -32,8 +32,8 @@ public class Controller {
         this.uploader = new FirmwareUploader(transfer);
         this.transfer = transfer;
     }
-    public void isConnected(){
-        transfer.isConnected();
+    public boolean isConnected(){
+        return transfer.isConnected();
     }
     public void start(String version){
         status = STATUS_PROCESS;

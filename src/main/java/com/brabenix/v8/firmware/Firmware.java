@@ -37,9 +37,9 @@ public class Firmware {
             data = ByteBuffer.allocate(0);
             return;
         }
-        // Input not opening with the start byte is marked corrupt without parsing, and data stays
-        // null.
-        if (rawData[0] != START_BYTE) {
+        // Input not opening with the start byte, or too short to hold the section count, is marked
+        // corrupt without parsing, and data stays null.
+        if (rawData[0] != START_BYTE || rawData.length < 2) {
             corrupt = true;
             data = null;
             return;

@@ -101,6 +101,8 @@ public class FirmwareUploader {
             };
             for(int i = 0; i < firmware.getSectionsCount(); i++){
                 FirmwareSection section = firmware.getSection(i);
+                // Section 0 is not written when section 1 is there, so it isn't counted either.
+                if(section.getIndex() == 0 && firmware.getSectionById(1) != null) continue;
                 for(int j = 0; j < sectionspages.length; j+=3){
                     if(section.getIndex() == sectionspages[j]) {
                         fuProgressMax += sectionspages[j + 2] - sectionspages[j + 1] + 1;
@@ -109,10 +111,8 @@ public class FirmwareUploader {
                     }
                 }
             }
-            if(firmware.isHasResources()){
-                // This covers block 107: one erase, 16 page reads and up to 16 page writes.
-                fuProgressMax += 1 + 32;
-            }
+            // Block 107 is always read and rewritten: one erase, 16 page reads and 16 page writes.
+            fuProgressMax += 1 + 32;
         }
 
         private void fuNextProgress(){

@@ -33,8 +33,8 @@ public class CacheSource {
         }
         int size = (int) cacheFile.length();
         byte[] bytes = new byte[size];
-        try {
-            new FileInputStream(cacheFile).read(bytes);
+        try (FileInputStream input = new FileInputStream(cacheFile)) {
+            input.read(bytes);
         } catch (Exception ex) {
             Log.e("cache", ex.toString());
             return null;
@@ -73,6 +73,9 @@ public class CacheSource {
     public void clearAll() {
         File file = new File(getCacheDirectory());
         if (file.exists()) {
+            // A folder is deleted only when empty, so the cached files go first.
+            File[] cached = file.listFiles();
+            if (cached != null) for (File f : cached) f.delete();
             file.delete();
             file.mkdir();
         }

@@ -128,9 +128,7 @@ public class FileSource implements SourceInterface {
             return null;
         }
 
-        InputStream is;
-        try {
-            is = context.getContentResolver().openInputStream(fileUri);
+        try (InputStream is = context.getContentResolver().openInputStream(fileUri)) {
             ByteArrayOutputStream byteBuff = new ByteArrayOutputStream();
 
             int buffSize = 4;
@@ -161,8 +159,8 @@ public class FileSource implements SourceInterface {
         int size = (int) file.length();
         byte[] bytes = new byte[size];
 
-        try {
-            new FileInputStream(file).read(bytes);
+        try (FileInputStream input = new FileInputStream(file)) {
+            input.read(bytes);
         } catch (Exception ex) {
             return null;
         }

@@ -120,6 +120,8 @@ public class SiteSource implements SourceInterface {
         @Override
         protected String doInBackground(String... params) {
             StringBuilder builder = new StringBuilder();
+            InputStream input = null;
+            OutputStream output = null;
 
             Log.e("SiteSource", params[0]);
             try {
@@ -129,8 +131,7 @@ public class SiteSource implements SourceInterface {
                 Log.e("SiteSource", "connection done");
                 int fileLength = connection.getContentLength();
 
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                OutputStream output = null;
+                input = new BufferedInputStream(url.openStream(), 8192);
                 if (saveToCache) {
                     output = new FileOutputStream(cache.getCachePath(loadedVersion));
                 }
@@ -141,7 +142,8 @@ public class SiteSource implements SourceInterface {
                 int count;
                 while ((count = input.read(data)) != -1) {
                     total += count;
-                    publishProgress((int) (total * 100 / fileLength));
+                    // Without a known length there is no percentage to report.
+                    if (fileLength > 0) publishProgress((int) (total * 100 / fileLength));
                     // writing to file
                     if (saveToCache) {
                         output.write(data, 0, count);
@@ -157,6 +159,13 @@ public class SiteSource implements SourceInterface {
                 input.close();
             } catch (IOException ex) {
                 Log.e("SiteSource", "IOException (File not found)");
+                // A download that breaks off closes its streams and leaves no partial cache file.
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (IOException ignored) {
+                }
+                if (output != null) cache.clear(loadedVersion);
                 return null;
             } catch (Exception ex) {
                 Log.e("Error: ", ex.getClass().getName());
@@ -182,9 +191,9 @@ public class SiteSource implements SourceInterface {
                 }
             } else {
                 availableVersions.add(result);
-            }
-            for (OnUpdateVersionsListener listener : onVersionsListeners) {
-                listener.onVersions(result);
+                for (OnUpdateVersionsListener listener : onVersionsListeners) {
+                    listener.onVersions(result);
+                }
             }
         }
     }

@@ -118,6 +118,18 @@ public class DecorationRulesTest {
     }
 
     @Test
+    public void aPaletteCopyHasItsOwnIntervals() {
+        Palette original = new Palette("Оригинал");
+        int surface = original.intervals[2].v;
+        Palette copy = (Palette) original.duplicate();
+        copy.intervals[2].v = ~surface;
+        copy.intervals[2].a = 99;
+        assertEquals(surface, original.intervals[2].v);
+        assertEquals(80, original.intervals[2].a);
+        assertEquals(99, copy.intervals[2].a);
+    }
+
+    @Test
     public void itemActionsFollowPlacementAndLock() {
         Theme theme = new Theme("Т");
         theme.setActive(true);

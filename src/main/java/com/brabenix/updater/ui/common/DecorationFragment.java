@@ -253,11 +253,9 @@ public abstract class DecorationFragment extends Fragment implements DecorationF
         FirmwareSection section = new FirmwareSection(getFirmwareSection(), data);
 
         Firmware firmware = new Firmware(section);
-        FileOutputStream fw = new FileOutputStream(file);
-
-        fw.write(firmware.getFullData());
-
-        fw.close();
+        try (FileOutputStream fw = new FileOutputStream(file)) {
+            fw.write(firmware.getFullData());
+        }
     }
 
     public File createFirmwareFile() {
@@ -285,9 +283,12 @@ public abstract class DecorationFragment extends Fragment implements DecorationF
                 fileLauncher.launch("");
                 break;
             case 1:
+                // On failure createFirmwareFile has shown a toast and there is nothing to share.
+                File file = createFirmwareFile();
+                if (file == null) break;
                 Uri uri = FileProvider.getUriForFile(requireActivity(),
                         requireActivity().getPackageName() + ".fileprovider",
-                        createFirmwareFile());
+                        file);
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 String title = "Оформление Практик 8";
@@ -442,11 +443,9 @@ public abstract class DecorationFragment extends Fragment implements DecorationF
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
 
-        try {
-            FileOutputStream fw = new FileOutputStream(file);
+        try (FileOutputStream fw = new FileOutputStream(file)) {
             fw.write(new byte[]{126, (byte) (isTheme ? 0 : 1)});
             fw.write(decorator.getByteData());
-            fw.close();
         } catch (IOException e) {
             Toast.makeText(requireActivity(), "Не удалось создать файл", Toast.LENGTH_SHORT).show();
             return;
@@ -500,6 +499,8 @@ public abstract class DecorationFragment extends Fragment implements DecorationF
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // The next view makes its own device manager.
+        deviceManager.release();
         // binding is null from here until it is set up again.
         binding = null;
     }

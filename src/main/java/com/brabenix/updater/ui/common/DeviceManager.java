@@ -39,6 +39,7 @@ public class DeviceManager {
     private final Activity activity;
     private final DeviceEventsInterface owner;
     private final String transferName;
+    private BroadcastReceiver usbReceiver;
 
     /**
      * The receiver is registered here, so attach and detach events are handled from construction
@@ -71,7 +72,7 @@ public class DeviceManager {
     }
 
     public void initReceiver() {
-        final BroadcastReceiver usbReceiver = new BroadcastReceiver() {
+        usbReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals("android.hardware.usb.action.USB_DEVICE_DETACHED")) {
@@ -90,6 +91,15 @@ public class DeviceManager {
         filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
         filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
         activity.registerReceiver(usbReceiver, filter);
+    }
+
+    /**
+     * Stops listening for attach and detach and closes the connection. The owner calls this when
+     * its view goes, as a new view makes a new manager.
+     */
+    public void release() {
+        activity.unregisterReceiver(usbReceiver);
+        transfer.closeConnection();
     }
 
     /**
@@ -165,11 +175,9 @@ public class DeviceManager {
         File fileWithinMyDir = new File(dir.getAbsolutePath() + "/pk8.key");
         Intent intent = new Intent(Intent.ACTION_SEND);
 
-        try {
-            FileOutputStream out = new FileOutputStream(fileWithinMyDir);
+        try (FileOutputStream out = new FileOutputStream(fileWithinMyDir)) {
             // getBytes uses the platform default charset, which is UTF-8 on Android.
             out.write(content.getBytes());
-            out.close();
         } catch (IOException e) {
             Toast.makeText(activity, "Не удалось создать файл", Toast.LENGTH_SHORT).show();
             return;

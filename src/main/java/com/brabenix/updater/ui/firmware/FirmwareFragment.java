@@ -71,6 +71,8 @@ public class FirmwareFragment extends Fragment {
         // Runs whatever the result is: the spinner is hidden and the button re-enabled, so a
         // failed check shows "Нет информации" and can be retried.
         source.setOnUpdateVersions(result -> {
+            // An answer that comes after the view is gone has nothing to show.
+            if (binding == null) return;
             latestVersion = result;
             binding.availableProgress.setVisibility(View.GONE);
             binding.availableVersionView.setVisibility(View.VISIBLE);
@@ -258,12 +260,10 @@ public class FirmwareFragment extends Fragment {
         Intent intent = new Intent(Intent.ACTION_SEND);
 
         // Записываем туда данные
-        try {
-            FileOutputStream outputStream = new FileOutputStream(file);
+        try (FileOutputStream outputStream = new FileOutputStream(file)) {
             // Overwrites any key file left by an earlier share; the text is encoded with the
             // default charset.
             outputStream.write(key.getBytes());
-            outputStream.close();
         } catch (IOException exc) {
             Toast.makeText(getContext(), "Не удалось создать файл", Toast.LENGTH_SHORT).show();
             return;
@@ -366,6 +366,8 @@ public class FirmwareFragment extends Fragment {
             requireActivity().unregisterReceiver(usbReceiver);
             usbReceiver = null;
         }
+        // The next view opens its own connection.
+        transfer.closeConnection();
         binding = null;
     }
 }

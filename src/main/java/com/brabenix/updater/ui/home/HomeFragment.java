@@ -79,6 +79,7 @@ public class HomeFragment extends Fragment implements DeviceEventsInterface {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        deviceManager.release();
         binding = null;
     }
 

@@ -63,7 +63,9 @@ public class PalettesFragment extends DecorationFragment {
                 (new AlertDialog.Builder(requireActivity()))
                         .setMessage("Импортировать новую палитру?").setCancelable(false)
                         .setPositiveButton("Да", (dialog, id) -> importPalette(data))
-                        .setNegativeButton("Нет", null).show();
+                        .setNegativeButton("Нет", null)
+                        // Once answered, a view made again later must not offer the same import.
+                        .setOnDismissListener(dialog -> getArguments().remove("import")).show();
             }
         }
 

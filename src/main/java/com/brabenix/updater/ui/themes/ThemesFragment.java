@@ -62,7 +62,9 @@ public class ThemesFragment extends DecorationFragment {
                 (new AlertDialog.Builder(requireActivity()))
                         .setMessage("Импортировать новую тему?").setCancelable(false)
                         .setPositiveButton("Да", (dialog, id) -> importTheme(data))
-                        .setNegativeButton("Нет", null).show();
+                        .setNegativeButton("Нет", null)
+                        // Once answered, a view made again later must not offer the same import.
+                        .setOnDismissListener(dialog -> getArguments().remove("import")).show();
             }
         }
 
