@@ -81,10 +81,10 @@ public class FirmwareReader {
             int pageNum = startAddress;
             // Inclusive range, so 16 requests, matching the progress maximum.
             while (pageNum <= 0x6BF) { // from 0x6B0 to 0x6BF
-                Command cmd = sendCommand(Command.create((byte) 10, pageNum, null));
+                Command cmd = sendCommand(Command.create(Command.MEMORY_READ_COMMAND, pageNum, null));
                 // Request code 10 must be answered with code 12. Any other reply, including an
                 // error command, stops the read with a null result.
-                if (cmd.getCommand() != 12) {
+                if (cmd.getCommand() != Command.MEMORY_ANSWER) {
                     return null;
                 }
                 dst.put(cmd.getData());
@@ -154,18 +154,18 @@ public class FirmwareReader {
     }
 
     public DeviceDescriptor getDescriptor() {
-        final Command response = sendCommand(Command.createEmpty((byte) 0));
+        final Command response = sendCommand(Command.createEmpty(Command.DESCRIPTOR_COMMAND));
         // Any reply code other than 1 gives an empty descriptor, not null.
-        if (response.isError() || !(response.getCommand() == 1)) {
+        if (response.isError() || !(response.getCommand() == Command.DESCRIPTOR_ANSWER)) {
             return DeviceDescriptor.createEmpty();
         }
         return DeviceDescriptor.createFromData(response.getData());
     }
 
     public String getPublicKey() {
-        final Command response = sendCommand(Command.createEmpty((byte) 15));
+        final Command response = sendCommand(Command.createEmpty(Command.PUBLIC_KEY_COMMAND));
         // The reply code must be -15. On failure a placeholder text is returned, not null.
-        if (response.isError() || !(response.getCommand() == -15)) {
+        if (response.isError() || !(response.getCommand() == Command.PUBLIC_KEY_ANSWER)) {
             return "[Ошибка чтения ключа]";
         }
         return new String(response.getData(), StandardCharsets.UTF_8);

@@ -177,20 +177,20 @@ public class FirmwareUploader {
                 int res = writeSection(sectionOs,
                         54,
                         106,
-                        sectionOs.getIndex() == 1 ? (byte) 19 : (byte) 18);
+                        sectionOs.getIndex() == FirmwareSection.FIRMWARE_PRO_ID ? Command.MEMORY_PRO_COMMAND : Command.MEMORY_BASIC_COMMAND);
                 if(res != 0) return res;
                 //finalize sections os
-                Command cmd = sendCommand(Command.create((byte) 16, 0, Encoder.putInvertUnsigned4Bytes(sectionOs.getLength())));
-                if(cmd.getCommand() != 17){
+                Command cmd = sendCommand(Command.create(Command.CRC_CHECK_COMMAND, 0, Encoder.putInvertUnsigned4Bytes(sectionOs.getLength())));
+                if(cmd.getCommand() != Command.CRC_CHECK_ANSWER){
                     fuSendError("Некорректный ответ от эхолота: " + Encoder.toHex(cmd.getCommand()));
                     return 1;
                 }
-                // Only a first data byte of -91 counts as success. -2 gets its own message.
-                if(cmd.getData()[0] == -2) {
+                // Only a first data byte of CRC_VALID counts as success. CRC_INVALID gets its own message.
+                if(cmd.getData()[0] == Command.CRC_INVALID) {
                     fuSendError("Возникли ошибки при записи прошивки");
                     return 1;
                 }
-                if(cmd.getData()[0] != -91) {
+                if(cmd.getData()[0] != Command.CRC_VALID) {
                     fuSendError("Некорректный ответ от эхолота: " + Encoder.toHex(cmd.getCommand())
                             + " | " + Encoder.toHex(cmd.getData()));
                     return 1;
@@ -202,7 +202,7 @@ public class FirmwareUploader {
                 int res = writeSection(section9,
                         108,
                         115,
-                        (byte) 11);
+                        Command.MEMORY_WRITE_COMMAND);
                 if(res != 0) return res;
                 // Validation runs only on devices that report support. A failed check returns -1,
                 // which onPostExecute still reports as an error.
@@ -216,7 +216,7 @@ public class FirmwareUploader {
                 int res = writeSection(section10,
                         116,
                         125,
-                        (byte) 11);
+                        Command.MEMORY_WRITE_COMMAND);
                 if(res != 0) return res;
                 if(deviceDescriptor.isSupportValidator()){
                     if(!checkSection(section10)) return -1;
@@ -228,7 +228,7 @@ public class FirmwareUploader {
                 int res = writeSection(section11,
                         126,
                         126,
-                        (byte) 11);
+                        Command.MEMORY_WRITE_COMMAND);
                 if(res != 0) return res;
                 if(deviceDescriptor.isSupportValidator()){
                     if(!checkSection(section11)) return -1;
@@ -242,8 +242,8 @@ public class FirmwareUploader {
             // block 107. The replies must fit in 8192 bytes together, or put throws
             // BufferOverflowException.
             for(int i = 1712; i <= 1727; i++){
-                Command cmd = sendCommand(Command.create((byte) 10, i, null));
-                if(cmd.getCommand() != 12) {
+                Command cmd = sendCommand(Command.create(Command.MEMORY_READ_COMMAND, i, null));
+                if(cmd.getCommand() != Command.MEMORY_ANSWER) {
                     fuSendError("Ошибка чтения блока ресурсов");
                     return 1;
                 }
@@ -281,7 +281,7 @@ public class FirmwareUploader {
             int res = writeSection(section100,
                     107,
                     107,
-                    (byte) 11);
+                    Command.MEMORY_WRITE_COMMAND);
 
             return res;
         }
@@ -294,8 +294,8 @@ public class FirmwareUploader {
          */
         private int writeSection(FirmwareSection section, int pageMin, int pageMax, byte writeCommand){
             for(int i = pageMin; i <= pageMax; i++){
-                Command cmd = sendCommand(Command.create((byte) 2, i, null));
-                if(cmd.getCommand() != 3) {
+                Command cmd = sendCommand(Command.create(Command.CLEAR_BLOCK_COMMAND, i, null));
+                if(cmd.getCommand() != Command.CLEAR_BLOCK_ANSWER) {
                     fuSendError("Ошибка очистки блока. " + section.getName());
                     return 1;
                 }
@@ -307,7 +307,7 @@ public class FirmwareUploader {
                 // The section's page index is relative to its first device page.
                 byte[] page = section.getDataPage(i - pgMin);
                 Command cmd = sendCommand(Command.create(writeCommand, i, page));
-                if(cmd.getCommand() != 12) {
+                if(cmd.getCommand() != Command.MEMORY_ANSWER) {
                     fuSendError("Ошибка записи страницы. "
                             + section.getName() + ". Адрес: " + i
                             + ". Ответ: " + (cmd.getData() == null ? "null" : new String(cmd.getData())));
@@ -319,20 +319,20 @@ public class FirmwareUploader {
         }
 
         private boolean checkSection(FirmwareSection section){
-            Command cmd = sendCommand(Command.create((byte) 21, section.getIndex(), null));
-            if(cmd.getCommand() != 22) {
+            Command cmd = sendCommand(Command.create(Command.CRC_SECTION_COMMAND, section.getIndex(), null));
+            if(cmd.getCommand() != Command.CRC_SECTION_ANSWER) {
                 fuSendError("Некорректный ответ от эхолота: " + Encoder.toHex(cmd.getCommand()));
                 return false;
             }
-            if(cmd.getData()[0] == -2) {
+            if(cmd.getData()[0] == Command.CRC_SECTION_INVALID) {
                 fuSendError("Возникли ошибки при записи прошивки");
                 return false;
             }
-            if(cmd.getData()[0] == -6) {
+            if(cmd.getData()[0] == Command.CRC_UNKNOWN_SECTION) {
                 fuSendError("Неизвестная секция");
                 return false;
             }
-            if(cmd.getData()[0] != -91) {
+            if(cmd.getData()[0] != Command.CRC_SECTION_VALID) {
                 fuSendError("Некорректный ответ от эхолота: " + Encoder.toHex(cmd.getCommand())
                         + " | " + Encoder.toHex(cmd.getData()));
                 return false;
@@ -359,24 +359,24 @@ public class FirmwareUploader {
 
     public DeviceDescriptor getDescriptor(){
         // A failed or unexpected reply yields an empty descriptor instead of throwing.
-        Command cmd = sendCommand(Command.createEmpty((byte) 0));
-        if(cmd.isError() || cmd.getCommand() != 1){
+        Command cmd = sendCommand(Command.createEmpty(Command.DESCRIPTOR_COMMAND));
+        if(cmd.isError() || cmd.getCommand() != Command.DESCRIPTOR_ANSWER){
             return DeviceDescriptor.createEmpty();
         }
         return DeviceDescriptor.createFromData(cmd.getData());
     }
 
     public String getPublicKey() {
-        Command cmd = sendCommand(Command.createEmpty((byte) 15));
+        Command cmd = sendCommand(Command.createEmpty(Command.PUBLIC_KEY_COMMAND));
         // Any failure returns a placeholder text rather than null.
-        if(cmd.isError() || cmd.getCommand() != -15){
+        if(cmd.isError() || cmd.getCommand() != Command.PUBLIC_KEY_ANSWER){
             return "[Ошибка чтения ключа]";
         }
         return new String(cmd.getData(), StandardCharsets.UTF_8);
     }
 
     public void runBootloader(){
-        sendCommand(Command.createEmpty((byte) 14));
+        sendCommand(Command.createEmpty(Command.BOOTLOADER_COMMAND));
     }
 
 }

@@ -17,37 +17,37 @@ public class TestTransfer implements TransferInterface {
     @Override
     public byte[] sendData(byte[] message) {
         Command cmd = Command.createFromResponse(message);
-        if (cmd.getCommand() == 4) {
+        if (cmd.getCommand() == Command.ERROR_ANSWER) {
             return Command.createError(new String(cmd.getData())).getTransferBytes();
         }
         Command tmp = null;
-        if (cmd.getCommand() == 0) {
-            tmp = Command.create((byte) 1, 0, "".getBytes());
+        if (cmd.getCommand() == Command.DESCRIPTOR_COMMAND) {
+            tmp = Command.create(Command.DESCRIPTOR_ANSWER, 0, "".getBytes());
 
         }
-        if (cmd.getCommand() == 15) {
-            tmp = Command.create((byte) -15, 0, "Содержание публичного ключа".getBytes());
+        if (cmd.getCommand() == Command.PUBLIC_KEY_COMMAND) {
+            tmp = Command.create(Command.PUBLIC_KEY_ANSWER, 0, "Содержание публичного ключа".getBytes());
         }
-        if (cmd.getCommand() == 18) {
-            tmp = Command.create((byte) 12, 0, null);
+        if (cmd.getCommand() == Command.MEMORY_BASIC_COMMAND) {
+            tmp = Command.create(Command.MEMORY_ANSWER, 0, null);
         }
-        if (cmd.getCommand() == 19) {
-            tmp = Command.create((byte) 12, 0, null);
+        if (cmd.getCommand() == Command.MEMORY_PRO_COMMAND) {
+            tmp = Command.create(Command.MEMORY_ANSWER, 0, null);
         }
-        if (cmd.getCommand() == 11) {
-            tmp = Command.create((byte) 12, 0, null);
+        if (cmd.getCommand() == Command.MEMORY_WRITE_COMMAND) {
+            tmp = Command.create(Command.MEMORY_ANSWER, 0, null);
         }
-        if (cmd.getCommand() == 10) {
-            tmp = Command.create((byte) 12, 0, new byte[512]);
+        if (cmd.getCommand() == Command.MEMORY_READ_COMMAND) {
+            tmp = Command.create(Command.MEMORY_ANSWER, 0, new byte[512]);
         }
-        if (cmd.getCommand() == 2) {
-            tmp = Command.create((byte) 3, 0, null);
+        if (cmd.getCommand() == Command.CLEAR_BLOCK_COMMAND) {
+            tmp = Command.create(Command.CLEAR_BLOCK_ANSWER, 0, null);
         }
-        if (cmd.getCommand() == 16) {
-            tmp = Command.create((byte) 17, 0, new byte[]{(byte) 0xA5});
+        if (cmd.getCommand() == Command.CRC_CHECK_COMMAND) {
+            tmp = Command.create(Command.CRC_CHECK_ANSWER, 0, new byte[]{Command.CRC_VALID});
         }
-        if (cmd.getCommand() == 21) {
-            tmp = Command.create((byte) 22, 0, new byte[]{(byte) 0xA5});
+        if (cmd.getCommand() == Command.CRC_SECTION_COMMAND) {
+            tmp = Command.create(Command.CRC_SECTION_ANSWER, 0, new byte[]{Command.CRC_SECTION_VALID});
         }
         if (tmp != null) {
             // busy work before replying
