@@ -104,8 +104,8 @@ public class FirmwareSection {
     }
 
     private String verboseName(final int value) {
-        // RESOURCES; indexes 0 to 14 map to the list in order.
-        if (value == 100) return "Ресурсы";
+        // Indexes 0 to 14 map to the list in order.
+        if (value == RESOURCES) return "Ресурсы";
         if (value < 0 || value >= verboseIndexes.size())
             return "Секция #" + value;
         return verboseIndexes.get(value);

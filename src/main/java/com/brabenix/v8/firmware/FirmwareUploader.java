@@ -93,16 +93,17 @@ public class FirmwareUploader {
             fuProgressMax = 0;
             // section index, first block, last block
             int[] sectionspages = {
-                    0,54,106,
-                    1,54,106,
-                    9,108,115,
-                    10,116,125,
-                    11,126,126
+                    FirmwareSection.FIRMWARE_BASIC_ID,54,106,
+                    FirmwareSection.FIRMWARE_PRO_ID,54,106,
+                    FirmwareSection.LOGO_ID,108,115,
+                    FirmwareSection.FONT_ID,116,125,
+                    FirmwareSection.CURRENT_STATE_ID,126,126
             };
             for(int i = 0; i < firmware.getSectionsCount(); i++){
                 FirmwareSection section = firmware.getSection(i);
                 // Section 0 is not written when section 1 is there, so it isn't counted either.
-                if(section.getIndex() == 0 && firmware.getSectionById(1) != null) continue;
+                if(section.getIndex() == FirmwareSection.FIRMWARE_BASIC_ID
+                        && firmware.getSectionById(FirmwareSection.FIRMWARE_PRO_ID) != null) continue;
                 for(int j = 0; j < sectionspages.length; j+=3){
                     if(section.getIndex() == sectionspages[j]) {
                         fuProgressMax += sectionspages[j + 2] - sectionspages[j + 1] + 1;
@@ -149,7 +150,7 @@ public class FirmwareUploader {
             // Hardware version and device id are checked before anything is erased, so a mismatch
             // leaves the device untouched.
             DeviceDescriptor deviceDescriptor = getDescriptor();
-            FirmwareSection section13 = firmware.getSectionById(13);
+            FirmwareSection section13 = firmware.getSectionById(FirmwareSection.HARDWARE_VERSION_ID);
             if(section13 != null){
                 if(!Arrays.equals(section13.getData(), deviceDescriptor.getHardwareVersion())){
                     fuSendError("Версия платы не совпадает\n" +
@@ -159,7 +160,7 @@ public class FirmwareUploader {
                 }
             }
 
-            FirmwareSection section14 = firmware.getSectionById(14);
+            FirmwareSection section14 = firmware.getSectionById(FirmwareSection.DEVICE_ID);
             if(section14 != null){
                 if(section14.getData()[0] != deviceDescriptor.getDeviceId()){
                     fuSendError("Идентификатор устройства не совпадает");
@@ -169,9 +170,9 @@ public class FirmwareUploader {
 
             // Section 1 wins over section 0. Both go to blocks 54 to 106, but with different write
             // commands.
-            FirmwareSection sectionOs = firmware.getSectionById(1);
+            FirmwareSection sectionOs = firmware.getSectionById(FirmwareSection.FIRMWARE_PRO_ID);
             if(sectionOs == null){
-                sectionOs = firmware.getSectionById(0);
+                sectionOs = firmware.getSectionById(FirmwareSection.FIRMWARE_BASIC_ID);
             }
             if(sectionOs != null){
                 int res = writeSection(sectionOs,
@@ -197,7 +198,7 @@ public class FirmwareUploader {
                 }
             }
 
-            FirmwareSection section9 = firmware.getSectionById(9);
+            FirmwareSection section9 = firmware.getSectionById(FirmwareSection.LOGO_ID);
             if(section9 != null){
                 int res = writeSection(section9,
                         108,
@@ -211,7 +212,7 @@ public class FirmwareUploader {
                 }
             }
 
-            FirmwareSection section10 = firmware.getSectionById(10);
+            FirmwareSection section10 = firmware.getSectionById(FirmwareSection.FONT_ID);
             if(section10 != null){
                 int res = writeSection(section10,
                         116,
@@ -223,7 +224,7 @@ public class FirmwareUploader {
                 }
             }
 
-            FirmwareSection section11 = firmware.getSectionById(11);
+            FirmwareSection section11 = firmware.getSectionById(FirmwareSection.CURRENT_STATE_ID);
             if(section11 != null){
                 int res = writeSection(section11,
                         126,
@@ -265,7 +266,7 @@ public class FirmwareUploader {
 
             if(sectionOs != null){
                 // signed record: marker, 0xFFFFFFFF field, then CRC32 of the first 508 bytes
-                int offsetrec = FirmwareSection.getResourceOffsetById(8);
+                int offsetrec = FirmwareSection.getResourceOffsetById(FirmwareSection.TABLE_SERVICE);
                 Encoder.writeLongToByteBuffer(containerBuffer, 0xAABBCCDDL, offsetrec);
                 Encoder.writeLongToByteBuffer(containerBuffer, 0xFFFFFFFFL, offsetrec + 488);
                 CRC32 crc32 = new CRC32();
@@ -277,7 +278,7 @@ public class FirmwareUploader {
                 Encoder.writeLongToByteBuffer(containerBuffer, crc32.getValue(), offsetrec + 508);
             }
 
-            FirmwareSection section100 = new FirmwareSection(100, containerBuffer);
+            FirmwareSection section100 = new FirmwareSection(FirmwareSection.RESOURCES, containerBuffer);
             int res = writeSection(section100,
                     107,
                     107,

@@ -213,7 +213,7 @@ public class FirmwareFragment extends Fragment {
         if (!firmware.checksum()) return null;
 
         // Секция 12 содержит строку версии
-        FirmwareSection section = firmware.getSectionById(12);
+        FirmwareSection section = firmware.getSectionById(FirmwareSection.SOFTWARE_VERSION_ID);
 
         if (section != null) {
             data = section.getData();

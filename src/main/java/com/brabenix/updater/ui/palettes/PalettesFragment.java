@@ -17,6 +17,7 @@ import com.brabenix.v8.decoration.Decorator;
 import com.brabenix.v8.decoration.DecoratorItem;
 import com.brabenix.v8.decoration.Palette;
 import com.brabenix.v8.decoration.PaletteReader;
+import com.brabenix.v8.firmware.FirmwareSection;
 
 import java.util.ArrayList;
 
@@ -136,6 +137,6 @@ public class PalettesFragment extends DecorationFragment {
      */
     @Override
     public int getFirmwareSection() {
-        return 3;
+        return FirmwareSection.PALETTE_PROFILE;
     }
 }

@@ -17,6 +17,7 @@ import com.brabenix.v8.decoration.Decorator;
 import com.brabenix.v8.decoration.DecoratorItem;
 import com.brabenix.v8.decoration.Theme;
 import com.brabenix.v8.decoration.ThemeReader;
+import com.brabenix.v8.firmware.FirmwareSection;
 
 import java.util.ArrayList;
 
@@ -135,7 +136,7 @@ public class ThemesFragment extends DecorationFragment {
      */
     @Override
     public int getFirmwareSection() {
-        return 4;
+        return FirmwareSection.MENU_THEMES;
     }
 
 }
