@@ -88,7 +88,7 @@ public class DecorationStorage {
                 list.add(new DecoratorItem(
                         type == TYPE_THEME ? new Theme(data, 5 + i * dataSize) :
                                 new Palette(data, 5 + i * dataSize),
-                        1, false));
+                        DecoratorItem.PLACEMENT_PHONE, false));
             }
             Log.d("STORAGE", "loaded count = " + list.size());
         } catch (IOException e) {

@@ -97,24 +97,25 @@ public class DecoratorItem extends DecoratorActions {
 	@Override
 	public int[] getAvailableActions() {
 		List<Integer> listAction = new ArrayList<>();
-		// Codes are appended in display order. A locked device item gets only 8, 9 and 6; a
-		// placement other than the two constants gets only 6.
+		// Codes are appended in display order. A locked device item gets only ACTION_TO_PHONE,
+		// ACTION_SHARE and ACTION_VIEW; a placement other than the two constants gets only
+		// ACTION_VIEW.
 		if (placement == PLACEMENT_DEVICE) {
 			if(!locked) {
-				listAction.add(1);
-				listAction.add((decorator.isActive()) ? 5 : 4);
+				listAction.add(ACTION_EDIT);
+				listAction.add((decorator.isActive()) ? ACTION_INACTIVE : ACTION_ACTIVE);
 			}
-			listAction.add(8);
-			listAction.add(9);
+			listAction.add(ACTION_TO_PHONE);
+			listAction.add(ACTION_SHARE);
 		}
 		if (placement == PLACEMENT_PHONE) {
-			listAction.add(1);
-			listAction.add(3);
-			listAction.add(0);
-			listAction.add(7);
-			listAction.add(9);
+			listAction.add(ACTION_EDIT);
+			listAction.add(ACTION_DELETE);
+			listAction.add(ACTION_CLONE);
+			listAction.add(ACTION_TO_DEVICE);
+			listAction.add(ACTION_SHARE);
 		}
-		listAction.add(6);
+		listAction.add(ACTION_VIEW);
 		int[] ret = new int[listAction.size()];
 		int i = 0;
 		for (Integer integer : listAction) {

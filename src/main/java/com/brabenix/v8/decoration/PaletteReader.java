@@ -21,7 +21,7 @@ public abstract class PaletteReader {
 	 * least 499 bytes.
 	 */
 	public static Palette[] readPalettesFromSectionData(byte[] data) {
-		Palette[] b = new Palette[5];
+		Palette[] b = new Palette[COUNT];
 		for (int i = 0; i < COUNT; i++) {
 			b[i] = new Palette(data, i * BLOCK_SIZE);
 		}

@@ -68,7 +68,7 @@ public class Theme implements Decorator, Serializable {
         focusBackColorUp = ColorReader.readColor(colorData, offset+12);
         focusBackColorDown = ColorReader.readColor(colorData, offset+16);
         focusFontColor = ColorReader.readColor(colorData, offset+20);
-        byte[] nameByte = new byte[32];
+        byte[] nameByte = new byte[NAME_MAX_SIZE];
         int nameLength = 0;
         for (int i = 0; i < NAME_MAX_SIZE; i++) {
             nameByte[i] = colorData[offset + 32 + i];

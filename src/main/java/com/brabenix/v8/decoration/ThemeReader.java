@@ -51,19 +51,18 @@ public abstract class ThemeReader {
         int counter = 0;
         for (DecoratorItem decoratorItem : decoratorItems) {
             // Every item's decorator must be a Theme, or the cast throws ClassCastException.
-            Theme theme = (Theme) decoratorItem.getDecorator();
-            result[counter] = theme;
+            result[counter] = (Theme) decoratorItem.getDecorator();
             counter++;
         }
         return result;
     }
-    public static ArrayList<DecoratorItem> themesToDecorators(Theme[] themes, int id) {
+    public static ArrayList<DecoratorItem> themesToDecorators(Theme[] themes, int placement) {
         ArrayList<DecoratorItem> decorators = new ArrayList<>();
         int counter = 0;
         for (Theme theme : themes) {
-            // Only when id is 0 are the first three themes active.
-            boolean active = id == 0 && counter < 3;
-            decorators.add(new DecoratorItem(theme, id, active));
+            // On the device the first three themes are locked; phone items never are.
+            boolean locked = placement == DecoratorItem.PLACEMENT_DEVICE && counter < 3;
+            decorators.add(new DecoratorItem(theme, placement, locked));
             counter++;
         }
         return decorators;

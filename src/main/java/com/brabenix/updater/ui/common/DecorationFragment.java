@@ -65,9 +65,9 @@ public abstract class DecorationFragment extends Fragment implements DecorationF
                         Toast.makeText(getContext(), getDecoratorNames("Wrong file"), Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    // Type 0 matches onResourcesLoaded, so items from a file are handled like
+                    // Device placement matches onResourcesLoaded, so items from a file are handled like
                     // device items.
-                    deviceList = updateDeviceListFromReader(section.getData(), 0);
+                    deviceList = updateDeviceListFromReader(section.getData(), DecoratorItem.PLACEMENT_DEVICE);
                     binding.titleOnDevice.setText("В файле");
                     updateDeviceList();
                 }
@@ -89,14 +89,14 @@ public abstract class DecorationFragment extends Fragment implements DecorationF
     public void onEditorResult(Palette palette) {
         if(palette != null) {
             if (editorTargetPosition == -1) {
-                storageList.add(new DecoratorItem(palette, 1, false));
+                storageList.add(new DecoratorItem(palette, DecoratorItem.PLACEMENT_PHONE, false));
                 updateStorageList(true);
             } else {
-                if (editorTargetPlacement == 0) {
+                if (editorTargetPlacement == DecoratorItem.PLACEMENT_DEVICE) {
                     deviceList.get(editorTargetPosition).setDecorator(palette);
                     updateDeviceList();
                 }
-                if (editorTargetPlacement == 1) {
+                if (editorTargetPlacement == DecoratorItem.PLACEMENT_PHONE) {
                     storageList.get(editorTargetPosition).setDecorator(palette);
                     updateStorageList(true);
                 }
@@ -110,14 +110,14 @@ public abstract class DecorationFragment extends Fragment implements DecorationF
     public void onEditorResult(Theme theme) {
         if(theme != null) {
             if (editorTargetPosition == -1) {
-                storageList.add(new DecoratorItem(theme, 1, false));
+                storageList.add(new DecoratorItem(theme, DecoratorItem.PLACEMENT_PHONE, false));
                 updateStorageList(true);
             } else {
-                if (editorTargetPlacement == 0) {
+                if (editorTargetPlacement == DecoratorItem.PLACEMENT_DEVICE) {
                     deviceList.get(editorTargetPosition).setDecorator(theme);
                     updateDeviceList();
                 }
-                if (editorTargetPlacement == 1) {
+                if (editorTargetPlacement == DecoratorItem.PLACEMENT_PHONE) {
                     storageList.get(editorTargetPosition).setDecorator(theme);
                     updateStorageList(true);
                 }
@@ -128,7 +128,7 @@ public abstract class DecorationFragment extends Fragment implements DecorationF
     public abstract int getDecoratorStorageType();
     public abstract int getFirmwareSection();
     public abstract void editorLaunch(Decorator decorator);
-    public abstract ArrayList<DecoratorItem> updateDeviceListFromReader(byte[] raw_data, int type);
+    public abstract ArrayList<DecoratorItem> updateDeviceListFromReader(byte[] raw_data, int placement);
     public abstract byte[] getDecoratorSectionData(ArrayList<DecoratorItem> list);
     public abstract String getDecoratorNames(String type);
 
@@ -143,7 +143,7 @@ public abstract class DecorationFragment extends Fragment implements DecorationF
             @Override
             public void onClick(View view) {
                 editorTargetPosition = -1;
-                editorTargetPlacement = 1;
+                editorTargetPlacement = DecoratorItem.PLACEMENT_PHONE;
                 editorLaunch(null);
             }
         });
@@ -211,7 +211,7 @@ public abstract class DecorationFragment extends Fragment implements DecorationF
     public void onResourcesLoaded(byte[] data) {
         if (binding == null) return;
         // Replaces the list object, so earlier references to deviceList no longer follow it.
-        deviceList = updateDeviceListFromReader(data, 0);
+        deviceList = updateDeviceListFromReader(data, DecoratorItem.PLACEMENT_DEVICE);
         binding.buttonSaveToDevice.setEnabled(true);
         binding.buttonSaveOptions.setEnabled(true);
         updateDeviceList();
@@ -323,27 +323,27 @@ public abstract class DecorationFragment extends Fragment implements DecorationF
         }
 
         switch (action) {
-            case 1:
+            case DecoratorItem.ACTION_EDIT:
                 editorTargetPosition = position;
                 editorTargetPlacement = item.getPlacement();
                 editorLaunch(item.getDecorator());
                 break;
 
-            case 3:
+            case DecoratorItem.ACTION_DELETE:
                 // position is used as an index into storageList.
                 storageList.remove(position);
                 updateStorageList(true);
                 break;
 
-            case 4:
-            case 5:
-                item.setActive(action == 4);
+            case DecoratorItem.ACTION_ACTIVE:
+            case DecoratorItem.ACTION_INACTIVE:
+                item.setActive(action == DecoratorItem.ACTION_ACTIVE);
                 // Toggling redraws the owning list but does not save storage.
-                if(item.getPlacement() == 0) updateDeviceList();
+                if(item.getPlacement() == DecoratorItem.PLACEMENT_DEVICE) updateDeviceList();
                 else updateStorageList(false);
                 break;
 
-            case 6:
+            case DecoratorItem.ACTION_VIEW:
                 // Previewing
                 LinearLayout layout = new LinearLayout(getContext());
                 ImageView preview = new ImageView(getContext());
@@ -364,15 +364,15 @@ public abstract class DecorationFragment extends Fragment implements DecorationF
                         .show();
                 break;
 
-            case 0:
+            case DecoratorItem.ACTION_CLONE:
                 // Copy into storage under a marked name
                 Decorator copy = item.getDecorator().duplicate();
                 copy.setName(copy.getName() + " (копия)");
-                storageList.add(new DecoratorItem(copy, 1, false));
+                storageList.add(new DecoratorItem(copy, DecoratorItem.PLACEMENT_PHONE, false));
                 updateStorageList(true);
                 break;
 
-            case 7:
+            case DecoratorItem.ACTION_TO_DEVICE:
                 // Replacing decorator of given type on device
                 if(deviceList.size() == 0) {
                     Toast.makeText(getContext(), "Подключите эхолот или откройте файл", Toast.LENGTH_SHORT).show();
@@ -392,23 +392,22 @@ public abstract class DecorationFragment extends Fragment implements DecorationF
                         })
                         .setTitle(getDecoratorNames("Select to replace"))
                         .setPositiveButton("Заменить", (dialogInterface, i) -> {
-                            // The replacement is a duplicate placed as an inactive device item
-                            // (placement 0).
+                            // The replacement is an unlocked duplicate placed as a device item.
                             if(selected.get() >= 0 && selected.get() + 3 < deviceList.size()) {
                                 deviceList.set(selected.get() + 3,
-                                        new DecoratorItem(item.getDecorator().duplicate(), 0, false));
+                                        new DecoratorItem(item.getDecorator().duplicate(), DecoratorItem.PLACEMENT_DEVICE, false));
                                 updateDeviceList();
                             }
                         })
                         .setNegativeButton("Отмена", null)
                         .show();
                 break;
-            case 8:
+            case DecoratorItem.ACTION_TO_PHONE:
                 storageList.add(new DecoratorItem(item.getDecorator().duplicate(), 1, false));
                 updateStorageList(true);
                 break;
 
-            case 9:
+            case DecoratorItem.ACTION_SHARE:
                 shareDecorator(item.getDecorator());
                 break;
 
@@ -486,14 +485,14 @@ public abstract class DecorationFragment extends Fragment implements DecorationF
 
     @Override
     public void onItemTitleClick(DecoratorItem item, int position) {
-        // A title tap runs action 1 (edit), subject to its availability.
-        makeAction(1, item, position);
+        // A title tap runs the edit action, subject to its availability.
+        makeAction(DecoratorItem.ACTION_EDIT, item, position);
     }
 
     @Override
     public void onItemIconClick(DecoratorItem item, int position) {
-        // An icon tap runs action 6 (preview).
-        makeAction(6, item, position);
+        // An icon tap runs the preview action.
+        makeAction(DecoratorItem.ACTION_VIEW, item, position);
     }
 
     @Override

@@ -88,12 +88,12 @@ public class PalettesFragment extends DecorationFragment {
 
     /**
      * Parses the raw bytes of the device's palette section and wraps each palette as a
-     * DecoratorItem tagged with typeInDevice.
+     * DecoratorItem with the given placement.
      */
     @Override
-    public ArrayList<DecoratorItem> updateDeviceListFromReader(byte[] data, int typeInDevice) {
+    public ArrayList<DecoratorItem> updateDeviceListFromReader(byte[] data, int placement) {
         return PaletteReader.palettesToDecorators(
-                PaletteReader.readPalettesFromSectionData(data), typeInDevice);
+                PaletteReader.readPalettesFromSectionData(data), placement);
     }
 
     /**

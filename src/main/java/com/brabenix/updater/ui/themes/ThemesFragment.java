@@ -86,13 +86,13 @@ public class ThemesFragment extends DecorationFragment {
     }
 
     /**
-     * Parses the device's theme section bytes and wraps each theme as a DecoratorItem tagged with
-     * typeInDevice.
+     * Parses the device's theme section bytes and wraps each theme as a DecoratorItem with the given
+     * placement.
      */
     @Override
-    public ArrayList<DecoratorItem> updateDeviceListFromReader(byte[] data, int typeInDevice) {
+    public ArrayList<DecoratorItem> updateDeviceListFromReader(byte[] data, int placement) {
         return ThemeReader.themesToDecorators(
-                ThemeReader.readThemesFromSectionData(data), typeInDevice);
+                ThemeReader.readThemesFromSectionData(data), placement);
     }
 
     /**
