@@ -57,7 +57,7 @@ public class FirmwareActivity extends AppCompatActivity {
         Log.e("params, filePath: ", filePath == null ? "[null]" : filePath);
         Log.e("params, source: ", source == null ? "[null]" : source);
 
-        CacheSource cmds = new CacheSource(this);
+        CacheSource cache = new CacheSource(this);
         SourceInterface fw;
         switch (source) {
             case "file":
@@ -68,7 +68,7 @@ public class FirmwareActivity extends AppCompatActivity {
                 break;
             case "site":
             default:
-                fw = new SiteSource(cmds);
+                fw = new SiteSource(cache);
                 break;
         }
 

@@ -114,15 +114,15 @@ public class ThemeEditActivity extends AppCompatActivity implements
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("\u041f\u0435\u0440\u0435\u0438\u043c\u0435\u043d\u043e\u0432\u0430\u0442\u044c");
 
-        View vv = getLayoutInflater().inflate(R.layout.name_editor, null);
-        builder.setView(vv);
+        View nameEditor = getLayoutInflater().inflate(R.layout.name_editor, null);
+        builder.setView(nameEditor);
 
-        TextView t = vv.findViewById(R.id.editText);
+        TextView t = nameEditor.findViewById(R.id.editText);
         t.setText(theme.getName());
 
         // The new name is applied only on OK, and an empty name is taken as is.
         builder.setPositiveButton("OK", (dialog, which) -> {
-            EditText editText = vv.findViewById(R.id.editText);
+            EditText editText = nameEditor.findViewById(R.id.editText);
             String txt = editText.getText().toString();
             sendDialogDataToActivity(txt);
         });

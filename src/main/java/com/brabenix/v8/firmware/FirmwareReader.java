@@ -33,7 +33,7 @@ public class FirmwareReader {
      * Reads 16 device pages in the background. Listener callbacks run on the main thread, and a
      * null result is reported through the error listener with fuMessage.
      */
-    private class UploadFirmwareTask extends AsyncTask<String, Integer, byte[]> {
+    private class ReadFirmwareTask extends AsyncTask<String, Integer, byte[]> {
 
         private int fuProgress = 0;
         private String fuMessage = "Ошибка";
@@ -108,7 +108,7 @@ public class FirmwareReader {
         if (!transfer.isConnected())
             return;
 
-        final UploadFirmwareTask task = new UploadFirmwareTask();
+        final ReadFirmwareTask task = new ReadFirmwareTask();
         task.execute("");
     }
 

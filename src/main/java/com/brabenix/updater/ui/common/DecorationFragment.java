@@ -170,7 +170,7 @@ public abstract class DecorationFragment extends Fragment implements DecorationF
         });
 
 
-        deviceManager = new DeviceManager("usb", this);
+        deviceManager = new DeviceManager(DeviceManager.DEFAULT_TRANSFER, this);
         deviceManager.checkDeviceConnection();
 
         storage = new DecorationStorage(getDecoratorStorageType(), getActivity());

@@ -75,14 +75,14 @@ public class DeviceManager {
         usbReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                if (intent.getAction().equals("android.hardware.usb.action.USB_DEVICE_DETACHED")) {
+                if (intent.getAction().equals(UsbManager.ACTION_USB_DEVICE_DETACHED)) {
                     // The flag is cleared and the connection closed before the re-check, which
                     // then reports the new state to the owner.
                     deviceConnected = false;
                     transfer.closeConnection();
                     checkDeviceConnection();
                 }
-                if (intent.getAction().equals("android.hardware.usb.action.USB_DEVICE_ATTACHED")) {
+                if (intent.getAction().equals(UsbManager.ACTION_USB_DEVICE_ATTACHED)) {
                     checkDeviceConnection();
                 }
             }

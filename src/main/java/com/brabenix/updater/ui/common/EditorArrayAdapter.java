@@ -227,9 +227,9 @@ public class EditorArrayAdapter extends ArrayAdapter<EditorOption> {
      * redraws the changed swatch.
      */
     public void onColorSelected (int id, int color) {
-        int colorId = id / SHIFT;
-        int index = id - colorId * SHIFT;
-        EditorOption item = items[colorId];
+        int position = id / SHIFT;
+        int index = id - position * SHIFT;
+        EditorOption item = items[position];
         item.changeColor(index, color);
         notifyDataSetChanged();
     }

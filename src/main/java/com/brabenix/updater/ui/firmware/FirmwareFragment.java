@@ -24,6 +24,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.google.android.material.R;
 import com.brabenix.updater.FirmwareActivity;
 import com.brabenix.updater.databinding.FragmentFirmwareBinding;
+import com.brabenix.updater.ui.common.DeviceManager;
 import com.brabenix.updater.ui.common.FileActivityContract;
 import com.brabenix.v8.firmware.Firmware;
 import com.brabenix.v8.firmware.FirmwareSection;
@@ -58,7 +59,7 @@ public class FirmwareFragment extends Fragment {
 
     public View onCreateView(@NonNull LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        FirmwareViewModel homeViewModel = new ViewModelProvider(this).get(FirmwareViewModel.class);
+        FirmwareViewModel firmwareViewModel = new ViewModelProvider(this).get(FirmwareViewModel.class);
 
         binding = FragmentFirmwareBinding.inflate(inflater, container, false);
         View root = binding.getRoot();
@@ -66,7 +67,7 @@ public class FirmwareFragment extends Fragment {
         // The uploader uses the same transfer object, so the descriptor and public key are read
         // over this one connection.
         source = new SiteSource(null);
-        transfer = TransferFactory.createByName("usb", getActivity());
+        transfer = TransferFactory.createByName(DeviceManager.DEFAULT_TRANSFER, getActivity());
         firmwareUploader = new FirmwareUploader(transfer);
         // Runs whatever the result is: the spinner is hidden and the button re-enabled, so a
         // failed check shows "Нет информации" and can be retried.
@@ -86,7 +87,7 @@ public class FirmwareFragment extends Fragment {
             // path is null until a file is chosen, and version is null until the server has
             // answered; source follows the checked radio button.
             Intent i = new Intent(getActivity(), FirmwareActivity.class);
-            i.putExtra("transfer", "usb");
+            i.putExtra("transfer", DeviceManager.DEFAULT_TRANSFER);
             i.putExtra("version", latestVersion);
             i.putExtra("path", userFileUri == null ? null : userFileUri.toString());
             i.putExtra("source", binding.radioFromFile.isChecked() ? "file" : "site");

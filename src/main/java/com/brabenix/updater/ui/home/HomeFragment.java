@@ -45,7 +45,7 @@ public class HomeFragment extends Fragment implements DeviceEventsInterface {
 
         // This fragment receives the connection callbacks. The check runs once here so the status
         // is shown when the screen opens.
-        deviceManager = new DeviceManager("usb", this);
+        deviceManager = new DeviceManager(DeviceManager.DEFAULT_TRANSFER, this);
         deviceManager.checkDeviceConnection();
 
         binding.updateButton.setOnClickListener(v -> openFragment(R.id.nav_firmware));

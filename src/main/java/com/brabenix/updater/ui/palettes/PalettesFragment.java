@@ -36,22 +36,22 @@ public class PalettesFragment extends DecorationFragment {
 
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        FragmentPalettesBinding tmp =
+        FragmentPalettesBinding palettesBinding =
                 FragmentPalettesBinding.inflate(inflater, container, false);
-        View view = tmp.getRoot();
+        View view = palettesBinding.getRoot();
         // The generated palette binding is copied into the generic DecorationFragmentBinding so
         // the shared base class can reach the same views; the layout must define every one of
         // them.
         binding = new DecorationFragmentBinding();
-        binding.fab = tmp.fab;
-        binding.buttonSaveOptions = tmp.buttonSaveOptions;
-        binding.buttonSaveToDevice = tmp.buttonSaveToDevice;
-        binding.deviceLoader = tmp.deviceLoader;
-        binding.onDeviceEmpty = tmp.onDeviceEmpty;
-        binding.onDeviceList = tmp.onDeviceList;
-        binding.onSmartphoneEmpty = tmp.onSmartphoneEmpty;
-        binding.onSmartphoneList = tmp.onSmartphoneList;
-        binding.titleOnDevice = tmp.titleOnDevice;
+        binding.fab = palettesBinding.fab;
+        binding.buttonSaveOptions = palettesBinding.buttonSaveOptions;
+        binding.buttonSaveToDevice = palettesBinding.buttonSaveToDevice;
+        binding.deviceLoader = palettesBinding.deviceLoader;
+        binding.onDeviceEmpty = palettesBinding.onDeviceEmpty;
+        binding.onDeviceList = palettesBinding.onDeviceList;
+        binding.onSmartphoneEmpty = palettesBinding.onSmartphoneEmpty;
+        binding.onSmartphoneList = palettesBinding.onSmartphoneList;
+        binding.titleOnDevice = palettesBinding.titleOnDevice;
 
         // initUI runs after binding is filled, since the base class works through binding.
         initUI(inflater);

@@ -36,21 +36,21 @@ public class ThemesFragment extends DecorationFragment {
 
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        FragmentThemesBinding tmp =
+        FragmentThemesBinding themesBinding =
                 FragmentThemesBinding.inflate(inflater, container, false);
-        View view = tmp.getRoot();
+        View view = themesBinding.getRoot();
         // The generated theme binding is copied into the generic DecorationFragmentBinding so the
         // shared base class can reach the same views; the layout must define every one of them.
         binding = new DecorationFragmentBinding();
-        binding.fab = tmp.fab;
-        binding.buttonSaveOptions = tmp.buttonSaveOptions;
-        binding.buttonSaveToDevice = tmp.buttonSaveToDevice;
-        binding.deviceLoader = tmp.deviceLoader;
-        binding.onDeviceEmpty = tmp.onDeviceEmpty;
-        binding.onDeviceList = tmp.onDeviceList;
-        binding.onSmartphoneEmpty = tmp.onSmartphoneEmpty;
-        binding.onSmartphoneList = tmp.onSmartphoneList;
-        binding.titleOnDevice = tmp.titleOnDevice;
+        binding.fab = themesBinding.fab;
+        binding.buttonSaveOptions = themesBinding.buttonSaveOptions;
+        binding.buttonSaveToDevice = themesBinding.buttonSaveToDevice;
+        binding.deviceLoader = themesBinding.deviceLoader;
+        binding.onDeviceEmpty = themesBinding.onDeviceEmpty;
+        binding.onDeviceList = themesBinding.onDeviceList;
+        binding.onSmartphoneEmpty = themesBinding.onSmartphoneEmpty;
+        binding.onSmartphoneList = themesBinding.onSmartphoneList;
+        binding.titleOnDevice = themesBinding.titleOnDevice;
 
         // initUI runs after binding is filled, since the base class works through binding.
         initUI(inflater);
