@@ -232,8 +232,7 @@ public class Palette implements Decorator, Serializable {
 			imgData = new byte[56000];
 		}
 
-		Bitmap bitmap = null;
-		bitmap = Bitmap.createBitmap(210, 210 + 70, Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap(210, 210 + 70, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 
 		canvas.drawBitmap(bitmap, 0, 0, null);
@@ -242,8 +241,7 @@ public class Palette implements Decorator, Serializable {
 		int difT;
 		int difM;
 
-		short[] imgInt = null;
-		imgInt = applySensitivity(imgData);
+		short[] imgInt = applySensitivity(imgData);
 
 		// i is the x and j the y coordinate; sample (i, j) is at i * 280 + j. Columns 200 to 209
 		// are left for the scale.

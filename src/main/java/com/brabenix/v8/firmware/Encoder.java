@@ -29,7 +29,7 @@ public abstract class Encoder {
         for (int i = offset+4-1; i >= offset; i--) {
             buffer.put(data.get(i));
         }
-        return buffer.getInt(0) & (long)0x00000000FFFFFFFFL;
+        return buffer.getInt(0) & 0x00000000FFFFFFFFL;
     }
     /**
      * Index 0 is the least significant bit; 5 gives true, false, true, then false.
@@ -78,11 +78,9 @@ public abstract class Encoder {
      * to the array end.
      */
     public static String toHex(byte[] data, int offset, int length){
-        int length_ = data.length;
-        int offset_ = offset;
-        int to = length + offset_;
-        CharBuffer buffer = CharBuffer.allocate((Math.min(length_, to) - offset_) * 5);
-        for (int i = offset_; i < data.length && i < to; i++) {
+        int to = length + offset;
+        CharBuffer buffer = CharBuffer.allocate((Math.min(data.length, to) - offset) * 5);
+        for (int i = offset; i < data.length && i < to; i++) {
             buffer.put(toHex(data[i]));
             buffer.put(' ');
         }

@@ -152,7 +152,7 @@ public class EditorArrayAdapter extends ArrayAdapter<EditorOption> {
                 colorsLayout.removeAllViews();
                 // All six swatches are shown. getColor gives 0 for indexes past the option's own
                 // colors.
-                for (int i = 0, cNum = 0; i < holder.colorViews.length; ++i, ++cNum) {
+                for (int i = 0; i < holder.colorViews.length; ++i) {
                     ImageView image = holder.colorViews[i];
                     if (image == null) {
                         break;
@@ -162,9 +162,9 @@ public class EditorArrayAdapter extends ArrayAdapter<EditorOption> {
                     }
                     colorsLayout.addView(image, size, size);
                     // Copied to an effectively final local so the lambda can capture it.
-                    int colorNum = cNum;
+                    int colorNum = i;
                     image.setOnClickListener(v -> showColorDialog(position, colorNum));
-                    image.setImageBitmap(EditorOption.createColorBitmap(item.getColor(cNum),
+                    image.setImageBitmap(EditorOption.createColorBitmap(item.getColor(i),
                             context.getResources().getColor(R.color.black)));
                 }
                 break;

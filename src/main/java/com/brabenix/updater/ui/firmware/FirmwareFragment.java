@@ -116,7 +116,7 @@ public class FirmwareFragment extends Fragment {
         binding.fileSelector.setOnClickListener(view -> fileLauncher.launch(""));
 
         // Менять состояние "Подключено / Не подключено" при вставлении  отсоединении USB
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        usbReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // On detach the connection is closed first, so checkDeviceConnection makes a fresh
@@ -138,8 +138,7 @@ public class FirmwareFragment extends Fragment {
         filter.addAction(UsbManager.ACTION_USB_DEVICE_ATTACHED);
         // Registered on the activity rather than the fragment, so it has to be unregistered in
         // onDestroyView. Otherwise it would outlive the binding that updateUI writes to.
-        requireActivity().registerReceiver(receiver, filter);
-        usbReceiver = receiver;
+        requireActivity().registerReceiver(usbReceiver, filter);
 
         // При открытии страницы один раз проверяем подключение
         checkDeviceConnection();
