@@ -239,7 +239,6 @@ public class Palette implements Decorator, Serializable {
 		Paint pp = new Paint();
 		short color;
 		int difT;
-		int difM;
 
 		short[] imgInt = applySensitivity(imgData);
 
