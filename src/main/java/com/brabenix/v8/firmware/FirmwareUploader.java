@@ -186,7 +186,8 @@ public class FirmwareUploader {
                     fuSendError("Некорректный ответ от эхолота: " + Encoder.toHex(cmd.getCommand()));
                     return 1;
                 }
-                // Only a first data byte of CRC_VALID counts as success. CRC_INVALID gets its own message.
+                // Only a first data byte of CRC_VALID counts as success. CRC_INVALID gets its own
+                // message.
                 if(cmd.getData()[0] == Command.CRC_INVALID) {
                     fuSendError("Возникли ошибки при записи прошивки");
                     return 1;

@@ -65,8 +65,8 @@ public abstract class DecorationFragment extends Fragment implements DecorationF
                         Toast.makeText(getContext(), getDecoratorNames("Wrong file"), Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    // Device placement matches onResourcesLoaded, so items from a file are handled like
-                    // device items.
+                    // Device placement matches onResourcesLoaded, so items from a file are
+                    // handled like device items.
                     deviceList = updateDeviceListFromReader(section.getData(), DecoratorItem.PLACEMENT_DEVICE);
                     binding.titleOnDevice.setText("В файле");
                     updateDeviceList();
